@@ -1,0 +1,10 @@
+package com.obmetor.author
+
+import org.json.JSONObject
+
+/**
+ * Wraps the bound receiver's parseApp as a JSONObject-to-AuthorApp function.
+ */
+private class AppParserRef(private val receiver: AuthorApi) : (JSONObject) -> AuthorApp {
+    override fun invoke(p1: JSONObject): AuthorApp = receiver.parseApp(p1)
+}

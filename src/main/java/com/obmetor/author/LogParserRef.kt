@@ -1,0 +1,10 @@
+package com.obmetor.author
+
+import org.json.JSONObject
+
+/**
+ * Wraps the bound receiver's parseLog as a JSONObject-to-LogItem function.
+ */
+private class LogParserRef(private val receiver: AuthorApi) : (JSONObject) -> LogItem {
+    override fun invoke(p1: JSONObject): LogItem = receiver.parseLog(p1)
+}

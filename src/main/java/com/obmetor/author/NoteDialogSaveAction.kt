@@ -1,0 +1,13 @@
+package com.obmetor.author
+
+import androidx.compose.runtime.MutableState
+
+private class NoteDialogSaveAction(
+    private val onSave: (String) -> Unit,
+    private val note: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Trims surrounding whitespace before saving, so an all-space note saves empty.
+     */
+    override fun invoke() { onSave(note.value.trim()) }
+}

@@ -1,0 +1,63 @@
+package com.obmetor.author
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Divider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+
+/**
+ * Dialog flags and drafts are hoisted state from the caller. Each row sets up its drafts before it
+ * raises the dialog flag.
+ */
+@Composable
+internal fun LazyItemScope.AccountSettingsItem(
+    state: AuthorUiState,
+    nameDraftState: MutableState<String>,
+    showNameState: MutableState<Boolean>,
+    bindEmailDraftState: MutableState<String>,
+    bindCodeDraftState: MutableState<String>,
+    showBindEmailState: MutableState<Boolean>,
+    passwordErrorState: MutableState<String>,
+    emailCodeState: MutableState<String>,
+    showPasswordState: MutableState<Boolean>,
+) {
+    var nameDraft by nameDraftState
+    var showName by showNameState
+    var bindEmailDraft by bindEmailDraftState
+    var bindCodeDraft by bindCodeDraftState
+    var showBindEmail by showBindEmailState
+    var passwordError by passwordErrorState
+    var emailCode by emailCodeState
+    var showPassword by showPasswordState
+
+    SettingsCard {
+        // The name dialog starts from the current name, or empty when there is no session.
+        MyMenuRow(
+            label = "账户名称",
+            value = state.session?.displayName ?: "—",
+            onClick = { nameDraft = state.session?.displayName.orEmpty(); showName = true }
+        )
+        Divider(color = aegisBorder)
+        // A blank email counts as unbound, the same as a missing one.
+        val emailRaw = state.session?.email?.takeIf { it.isNotBlank() }
+        // The bind dialog always opens with empty email and code drafts.
+        MyMenuRow(
+            label = "绑定邮箱",
+            value = emailRaw ?: "未绑定",
+            onClick = { bindEmailDraft = ""; bindCodeDraft = ""; showBindEmail = true }
+        )
+        Divider(color = aegisBorder)
+        // Clears the last error and code so the password dialog never reopens with stale values.
+        MyMenuRow(
+            label = "修改密码",
+            value = "邮箱验证",
+            onClick = {
+                passwordError = ""
+                emailCode = ""
+                showPassword = true
+            }
+        )
+    }
+}
