@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class AddCardNoteAction(
+internal class AddCardNoteAction(
     private val card: CardItem,
     private val actionCard: MutableState<CardItem?>,
     private val noteCard: MutableState<CardItem?>

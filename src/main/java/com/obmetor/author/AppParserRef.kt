@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Wraps the bound receiver's parseApp as a JSONObject-to-AuthorApp function.
  */
-private class AppParserRef(private val receiver: AuthorApi) : (JSONObject) -> AuthorApp {
+internal class AppParserRef(private val receiver: AuthorApi) : (JSONObject) -> AuthorApp {
     override fun invoke(p1: JSONObject): AuthorApp = receiver.parseApp(p1)
 }

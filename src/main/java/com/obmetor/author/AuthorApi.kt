@@ -130,7 +130,7 @@ class AuthorApi(private val store: ConfigStore) {
                 cookie = ""; csrf = ""; throw AuthorUnauthorizedException()
             }
             val json = if (raw.isBlank()) JSONObject() else JSONObject(raw)
-            if (code !in 200..299 || !json.optBoolean("")) {
+            if (code !in 200..299 || !json.optBoolean("ok")) {
                 val e = json.optJSONObject("error")
                 throw AuthorApiException(e?.optString("message")?.takeIf { it.isNotBlank() } ?: "请求失败（$code）", e?.optString("code") ?: "HTTP_$code", code)
             }
@@ -141,7 +141,7 @@ class AuthorApi(private val store: ConfigStore) {
     }
 
     suspend fun downloadAvatar(file: File): Boolean = withContext(Dispatchers.IO) {
-        val url = URL(baseUrl.trimEnd(*charArrayOf()) + "/author/api/avatar?portal=author")
+        val url = URL(baseUrl.trimEnd('/') + "/author/api/avatar?portal=author")
         val conn = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             connectTimeout = 15000
@@ -169,27 +169,7 @@ class AuthorApi(private val store: ConfigStore) {
     }
 
     // --- Check-in / points ---
-    suspend fun checkin(month: String = ""): CheckinSummary = withContext(Dispatchers.IO) {
-        val path = if (month.isBlank()) "/author/api/checkin" else "/author/api/checkin?month=${URLEncoder.encode(month, "UTF-8")}"
-        val data = request("GET", path)
-        val signed = data.optJSONArray("signed_dates")
-        val weekdays = data.optJSONArray("weekdays")
-        CheckinSummary(
-            signedToday = data.optBoolean("signed_today"),
-            signedDates = if (signed != null) (0 until signed.length()).map { signed.optString(it) } else emptyList(),
-            weekdays = if (weekdays != null) (0 until weekdays.length()).map { weekdays.optString(it).ifBlank { weekdays.optInt(it).toString() } } else emptyList(),
-            progress = data.optInt("progress"),
-            remaining = data.optInt("remaining"),
-            weekTarget = data.optInt("week_target"),
-            pointsPerSign = data.optInt("points_per_sign"),
-            redeemed = data.optBoolean("redeemed"),
-            redeemPoints = data.optInt("redeem_points"),
-            canRedeem = data.optBoolean("can_redeem"),
-            nextRedeemDays = data.optInt("next_redeem_days"),
-            displayedDate = data.optString(""),
-            displayedMonth = data.optString("")
-        )
-    }
+    suspend fun checkin(month: String = ""): CheckinSummary = withContext(Dispatchers.IO) { fetchCheckin(month) }
 
     suspend fun signIn(): CheckinSummary = withContext(Dispatchers.IO) {
         request("POST", "/author/api/checkin", JSONObject())
@@ -205,9 +185,10 @@ class AuthorApi(private val store: ConfigStore) {
         val data = request("GET", "/author/api/notices")
         data.optJSONArray("__array").mapObjects {
             NoticeItem(
-                id = it.optInt(""),
+                id = it.optInt("id"),
                 title = it.optString("title", ""),
                 content = it.optString("content", ""),
+                kind = it.optString("kind", "info"),
                 read = it.optBoolean("read", false),
                 createdAt = it.optString("created_at", "")
             )
@@ -215,7 +196,7 @@ class AuthorApi(private val store: ConfigStore) {
     }
 
     suspend fun readNotices(id: Int = 0) = withContext(Dispatchers.IO) {
-        request("POST", "/author/api/notices/read", JSONObject().put("", id))
+        request("POST", "/author/api/notices/read", JSONObject().put("id", id))
         Unit
     }
 
@@ -223,9 +204,9 @@ class AuthorApi(private val store: ConfigStore) {
     suspend fun stats(): AuthorStats = withContext(Dispatchers.IO) {
         val data = request("GET", "/admin/api/stats")
         AuthorStats(
-            appCount = data.optInt("apps"),
-            cardCount = data.optInt("cards"),
-            deviceCount = data.optInt("devices"),
+            apps = data.optInt("apps"),
+            cards = data.optInt("cards"),
+            devices = data.optInt("devices"),
             todayTotal = data.optInt("today_total"),
             todayOk = data.optInt("today_ok"),
             successRate = data.optDouble("success_rate", 0.0),
@@ -277,7 +258,7 @@ class AuthorApi(private val store: ConfigStore) {
 
     suspend fun setSecret(id: Int, secret: String): String = withContext(Dispatchers.IO) {
         val data = request("POST", "/admin/api/apps/$id/secret", JSONObject().put("secret", secret))
-        val saved = data.optString("", secret)
+        val saved = data.optString("secret", secret)
         if (saved != secret.trim()) {
             throw AuthorApiException("服务器返回的新密钥与提交不一致", "BAD_RESPONSE")
         }
@@ -425,6 +406,16 @@ class AuthorApi(private val store: ConfigStore) {
         Unit
     }
 
+    suspend fun setDeviceNote(deviceId: Int, note: String) = withContext(Dispatchers.IO) {
+        request("PATCH", "/admin/api/devices/$deviceId", JSONObject().put("note", note))
+        Unit
+    }
+
+    suspend fun resetBindingCount(bindingId: Int) = withContext(Dispatchers.IO) {
+        request("POST", "/admin/api/devices/$bindingId/reset-count", JSONObject())
+        Unit
+    }
+
     suspend fun deleteDevice(deviceId: Int) = withContext(Dispatchers.IO) {
         request("DELETE", "/admin/api/devices/$deviceId")
         Unit
@@ -444,7 +435,7 @@ class AuthorApi(private val store: ConfigStore) {
     }
 
     // --- HTTP helper ---
-    private fun request(
+    internal fun request(
         method: String,
         path: String,
         body: JSONObject? = null,
@@ -452,7 +443,7 @@ class AuthorApi(private val store: ConfigStore) {
         withCsrf: Boolean = true,
     ): JSONObject {
         val separator = if (path.contains('?')) '&' else '?'
-        val url = URL(baseUrl.trimEnd(*charArrayOf()) + path + separator + "portal=author")
+        val url = URL(baseUrl.trimEnd('/') + path + separator + "portal=author")
         var connection: HttpURLConnection? = null
         try {
             val conn = (url.openConnection() as HttpURLConnection).apply {
@@ -465,7 +456,7 @@ class AuthorApi(private val store: ConfigStore) {
                 setRequestProperty("x-aegis-portal", "author")
                 if (method != "GET") setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 if (authenticated && cookie.isNotBlank()) setRequestProperty("Cookie", cookieHeaderFor(path))
-                if (method != "GET" && withCsrf && authenticated && csrf.isNotBlank()) setRequestProperty("", csrf)
+                if (method != "GET" && withCsrf && authenticated && csrf.isNotBlank()) setRequestProperty("x-csrf-token", csrf)
             }
             connection = conn
             if (body != null) {
@@ -481,12 +472,12 @@ class AuthorApi(private val store: ConfigStore) {
                 throw AuthorUnauthorizedException()
             }
             val json = if (raw.isBlank()) JSONObject() else JSONObject(raw)
-            if (code !in 200..299 || !json.optBoolean("")) {
+            if (code !in 200..299 || !json.optBoolean("ok")) {
                 val err = json.optJSONObject("error")
                 throw AuthorApiException(
                     message = err?.optString("message")?.takeIf { it.isNotBlank() } ?: "$code",
                     code = err?.optString("code") ?: "HTTP_$code",
-                    status = code
+                    httpStatus = code
                 )
             }
             val data = json.opt("data")
@@ -526,13 +517,13 @@ class AuthorApi(private val store: ConfigStore) {
         }
     }
 
-    private fun parseSession(data: JSONObject): AuthorSession {
+    internal fun parseSession(data: JSONObject): AuthorSession {
         val admin = data.optJSONObject("admin")
             ?: throw AuthorApiException("响应缺少用户信息", "BAD_RESPONSE")
-        val newCsrf = data.optString("", "")
+        val newCsrf = data.optString("csrf_token", "")
         if (newCsrf.isNotBlank()) csrf = newCsrf
         return AuthorSession(
-            adminId = admin.optInt(""),
+            id = admin.optInt("id"),
             username = admin.optString("username"),
             displayName = textOrEmpty(admin, "display_name").ifBlank { admin.optString("username") },
             email = textOrEmpty(admin, "email"),
@@ -542,7 +533,7 @@ class AuthorApi(private val store: ConfigStore) {
             membershipExpiresAt = textOrEmpty(admin, "membership_expires_at").takeIf { it.isNotBlank() },
             unreadNotices = data.optInt("unread_notices", 0),
             hasAvatar = admin.optBoolean("has_avatar", false),
-            csrfToken = csrf,
+            csrf = csrf,
             appCount = data.optInt("app_count", 0),
             appLimit = data.optInt("app_limit", 3)
         )
@@ -551,8 +542,8 @@ class AuthorApi(private val store: ConfigStore) {
     private fun textOrEmpty(obj: JSONObject, key: String): String =
         if (obj.isNull(key)) "" else obj.optString(key, "")
 
-    private fun parseApp(obj: JSONObject) = AuthorApp(
-        id = obj.optInt(""),
+    internal fun parseApp(obj: JSONObject) = AuthorApp(
+        id = obj.optInt("id"),
         appId = obj.optString("app_id"),
         name = obj.optString("name"),
         version = obj.optString("version", "1.0.0"),
@@ -566,7 +557,7 @@ class AuthorApi(private val store: ConfigStore) {
         wrapKeyId = obj.optString("wrap_key_id", "").takeIf { it.isNotBlank() },
         wrapKey = obj.optString("wrap_key", "").takeIf { it.isNotBlank() },
         secret = obj.optString("secret", "").takeIf { it.isNotBlank() },
-        transportKeyId = obj.optString("transport_key_id", "").takeIf { it.isNotBlank() },
+        publicKeyId = obj.optString("transport_key_id", "").takeIf { it.isNotBlank() },
         publicKey = obj.optJSONObject("transport")?.optString("public_key")?.takeIf { it.isNotBlank() },
         selfUnbind = obj.optBoolean("self_unbind", true),
         unbindRequireSameIp = obj.optBoolean("unbind_require_same_ip", false),
@@ -586,33 +577,33 @@ class AuthorApi(private val store: ConfigStore) {
         updateNote = textOrEmpty(obj, "update_note")
     )
 
-    private fun parseBatch(obj: JSONObject) = BatchItem(
+    internal fun parseBatch(obj: JSONObject) = BatchItem(
         batchNo = obj.optString("batch_no", ""),
         total = obj.optInt("total", 0),
         createdAt = obj.optString("created_at", "").takeIf { it.isNotBlank() }
     )
 
-    private fun parseVariable(obj: JSONObject) = VariableItem(
-        id = obj.optInt(""),
+    internal fun parseVariable(obj: JSONObject) = VariableItem(
+        id = obj.optInt("id"),
         key = obj.optString("key", ""),
         value = obj.optString("value", ""),
         note = textOrEmpty(obj, "note"),
         updatedAt = obj.optString("updated_at", "").takeIf { it.isNotBlank() }
     )
 
-    private fun parseAnnouncement(obj: JSONObject) = AnnouncementItem(
-        id = obj.optInt(""),
+    internal fun parseAnnouncement(obj: JSONObject) = AnnouncementItem(
+        id = obj.optInt("id"),
         title = obj.optString("title", ""),
         content = obj.optString("content", ""),
         level = obj.optString("level", "info"),
         active = if (obj.optInt("active", 1) == 1) true else obj.optBoolean("active", false)
     )
 
-    private fun parseCard(obj: JSONObject) = CardItem(
-        id = obj.optInt(""),
+    internal fun parseCard(obj: JSONObject) = CardItem(
+        id = obj.optInt("id"),
         appId = obj.optString("app_id"),
         appName = obj.optString("app_name", ""),
-        key = obj.optString("key", obj.optString("key_mask", "")),
+        fullKey = obj.optString("key", obj.optString("key_mask", "")),
         activationIp = obj.optString("activation_ip", ""),
         keyMask = obj.optString("key_mask"),
         batchNo = obj.optString("batch_no"),
@@ -631,28 +622,33 @@ class AuthorApi(private val store: ConfigStore) {
         remainingSeconds = if (obj.isNull("remaining_seconds")) null else obj.optLong("remaining_seconds")
     )
 
-    private fun parseDevice(obj: JSONObject) = DeviceItem(
-        id = obj.optInt(""),
+    internal fun parseDevice(obj: JSONObject) = DeviceItem(
+        id = obj.optInt("id"),
         appId = obj.optString("app_id"),
         deviceId = obj.optString("device_id"),
         status = obj.optString("status", "active"),
-        keyMask = obj.optString("key_mask", "").takeIf { it.isNotBlank() },
+        cardMask = obj.optString("key_mask", "").takeIf { it.isNotBlank() },
         firstSeenAt = obj.optString("first_seen_at", "").takeIf { it.isNotBlank() },
         lastSeenAt = obj.optString("last_seen_at", "").takeIf { it.isNotBlank() },
-        note = obj.optString("", "").takeIf { it.isNotBlank() }
+        note = obj.optString("note", "").takeIf { it.isNotBlank() },
+        ip = obj.optString("ip", "").takeIf { it.isNotBlank() },
+        hasCard = obj.optBoolean("has_card", false),
+        bindingId = obj.optInt("binding_id", obj.optInt("id")),
+        canBan = obj.optBoolean("can_ban", true),
+        canUnbind = obj.optBoolean("can_unbind", false)
     )
 
-    private fun parseLog(obj: JSONObject) = LogItem(
-        id = obj.optInt(""),
+    internal fun parseLog(obj: JSONObject) = LogItem(
+        id = obj.optInt("id"),
         appId = obj.optString("app_id"),
         action = obj.optString("action"),
-        ok = obj.optInt("", 0) == 1,
+        ok = obj.optInt("ok", 0) == 1,
         code = obj.optString("code", ""),
         message = obj.optString("message", "").takeIf { it.isNotBlank() },
         deviceId = obj.optString("device_id", "").takeIf { it.isNotBlank() },
-        keyMask = obj.optString("key_mask", "").takeIf { it.isNotBlank() },
+        cardMask = obj.optString("key_mask", "").takeIf { it.isNotBlank() },
         cardStatus = obj.optString("card_status", "").takeIf { it.isNotBlank() },
-        remark = obj.optString("", "").takeIf { it.isNotBlank() },
+        ip = obj.optString("ip", "").takeIf { it.isNotBlank() },
         createdAt = obj.optString("created_at", "")
     )
 
@@ -660,7 +656,7 @@ class AuthorApi(private val store: ConfigStore) {
     private fun asArray(obj: JSONObject): JSONArray = obj.optJSONArray("items")
         ?: throw AuthorApiException("响应不是列表", "BAD_RESPONSE")
 
-    private inline fun <T> JSONArray?.mapObjects(transform: (JSONObject) -> T): List<T> {
+    internal inline fun <T> JSONArray?.mapObjects(transform: (JSONObject) -> T): List<T> {
         if (this == null) return emptyList()
         val result = mutableListOf<T>()
         for (i in 0 until length()) {

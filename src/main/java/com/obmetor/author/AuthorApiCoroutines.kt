@@ -85,5 +85,5 @@ suspend fun AuthorApi.variables(appId: String): List<VariableItem> = withContext
     val encodedAppId = URLEncoder.encode(appId, "UTF-8")
     val data = request("GET", "/admin/api/variables?app_id=$encodedAppId")
     // The list arrives under the "__array" key; a missing array gives an empty list.
-    data.optJSONArray("__array")?.let { mapObjects(it, this@variables::parseVariable) }.orEmpty()
+    data.optJSONArray("__array")?.let { it.mapObjects(this@variables::parseVariable) }.orEmpty()
 }

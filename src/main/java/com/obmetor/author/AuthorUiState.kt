@@ -33,4 +33,5 @@ data class AuthorUiState(
     val message: String? = null,
     val generatedKeys: List<String> = emptyList(),
     val error: String? = null,
+    val editDevice: DeviceItem? = null,
 )

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Wraps the bound receiver's parseBatch as a JSONObject-to-BatchItem function.
  */
-private class BatchParserRef(private val receiver: AuthorApi) : (JSONObject) -> BatchItem {
+internal class BatchParserRef(private val receiver: AuthorApi) : (JSONObject) -> BatchItem {
     override fun invoke(p1: JSONObject): BatchItem = receiver.parseBatch(p1)
 }

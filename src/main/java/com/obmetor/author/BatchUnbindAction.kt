@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class BatchUnbindAction(
+internal class BatchUnbindAction(
     private val vm: AuthorViewModel,
     private val showBatchAction: MutableState<Boolean>,
     private val selectedCardIds: MutableState<Set<Int>>

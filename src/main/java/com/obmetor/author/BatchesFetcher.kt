@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import java.net.URLEncoder
 
-private suspend fun AuthorApi.fetchBatches(appId: String?): List<BatchItem> {
+internal suspend fun AuthorApi.fetchBatches(appId: String?): List<BatchItem> {
     // A null or blank appId sends the request with no query string.
     val query = if (appId.isNullOrBlank()) "" else "?app_id=${URLEncoder.encode(appId, "UTF-8")}"
     return request("GET", "/admin/api/batches$query").optJSONArray("__array")?.mapObjects(::parseBatch) ?: emptyList()

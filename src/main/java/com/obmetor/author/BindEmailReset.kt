@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class BindEmailReset(
+internal class BindEmailReset(
   private val state: AuthorUiState,
   private val bindEmailDraft: MutableState<String>,
   private val bindCodeDraft: MutableState<String>,

@@ -48,7 +48,7 @@ internal fun CardRowToggleSelectAction(
     }
 }
 
-private class CardItemContent(
+internal class CardItemContent(
     private val items: List<CardItem>,
     private val state: AuthorUiState,
     private val tableScroll: ScrollState,

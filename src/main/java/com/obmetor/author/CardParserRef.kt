@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Wraps the bound receiver's parseCard as a JSONObject-to-CardItem function.
  */
-private class CardParserRef(private val receiver: AuthorApi) : (JSONObject) -> CardItem {
+internal class CardParserRef(private val receiver: AuthorApi) : (JSONObject) -> CardItem {
     override fun invoke(p1: JSONObject): CardItem = receiver.parseCard(p1)
 }

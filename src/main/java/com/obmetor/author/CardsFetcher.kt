@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import java.net.URLEncoder
 
-private suspend fun AuthorApi.fetchCards(appId: String?): List<CardItem> {
+internal suspend fun AuthorApi.fetchCards(appId: String?): List<CardItem> {
     // page_size=100 is sent only with an app_id filter, never without one.
     val query = if (appId.isNullOrBlank()) "" else "?app_id=${URLEncoder.encode(appId, "UTF-8")}&page_size=100"
     val arr = request("GET", "/admin/api/cards$query").optJSONArray("items")

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Missing reward_quota or reward_points fields parse as zero.
  */
-private object CheckinDayParser : (JSONObject) -> CheckinDay {
+internal object CheckinDayParser : (JSONObject) -> CheckinDay {
     override fun invoke(o: JSONObject) = CheckinDay(o.optString("date"), o.optInt("reward_quota", 0), o.optInt("reward_points", 0))
 }

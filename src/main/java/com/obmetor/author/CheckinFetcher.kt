@@ -3,7 +3,7 @@ package com.obmetor.author
 /**
  * A blank month sends no query; absent fields default to empty, false or zero.
  */
-private suspend fun AuthorApi.fetchCheckin(month: String): CheckinSummary {
+internal suspend fun AuthorApi.fetchCheckin(month: String): CheckinSummary {
     val query = if (month.isBlank()) "" else "?month=$month"
     val o = request("GET", "/author/api/checkin$query")
     return CheckinSummary(

@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class CloseBatchActionAction(
+internal class CloseBatchActionAction(
     private val showBatchAction: MutableState<Boolean>
 ) : () -> Unit {
     /**

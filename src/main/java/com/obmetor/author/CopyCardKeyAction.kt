@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 
-private class CopyCardKeyAction(
+internal class CopyCardKeyAction(
     private val clipboard: ClipboardManager,
     private val card: CardItem,
     private val context: Context,

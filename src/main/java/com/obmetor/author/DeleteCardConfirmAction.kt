@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteCardConfirmAction(
+internal class DeleteCardConfirmAction(
     private val vm: AuthorViewModel,
     private val card: CardItem,
     private val deleteCard: MutableState<CardItem?>

@@ -105,18 +105,18 @@ internal fun ColumnScope.deviceCardContent(
                         )
                     }
                     if (device.canBan) {
-                        // The current ban state goes to toggleBan, and the label shows the
+                        // The current ban state picks unban or ban, and the label shows the
                         // opposite action.
                         val isBanned = device.status == "banned"
                         DropdownMenuItem(
                             text = { Text(if (isBanned) "解封" else "封禁", color = if (isBanned) AegisSuccess else AegisError) },
-                            onClick = { vm.toggleBan(device.bindingId, isBanned); actionDevice.value = null },
+                            onClick = { if (isBanned) vm.unbanDevice(device) else vm.banDevice(device); actionDevice.value = null },
                         )
                     }
                     if (device.canUnbind) {
                         DropdownMenuItem(
                             text = { Text("解绑", color = AegisTextSecondary) },
-                            onClick = { vm.unbindDevice(device.bindingId); actionDevice.value = null },
+                            onClick = { vm.unbindDevice(device); actionDevice.value = null },
                         )
                     }
                     // Delete is always offered, whatever the flags. It only records the device in

@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class DismissActionCardAction(
+internal class DismissActionCardAction(
     private val actionCard: MutableState<CardItem?>
 ) : () -> Unit {
     /**

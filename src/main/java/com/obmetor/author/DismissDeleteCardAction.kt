@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class DismissDeleteCardAction(
+internal class DismissDeleteCardAction(
     private val deleteCard: MutableState<CardItem?>
 ) : () -> Unit {
     /**

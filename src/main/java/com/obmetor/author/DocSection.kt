@@ -1,4 +1,4 @@
 package com.obmetor.author
 
 /** A docs section: a title, its body text and its sub-items. */
-internal data class DocSection(val title: String, val body: String, val subs: List<String>)
+data class DocSection(val title: String, val body: String, val subs: List<String>)

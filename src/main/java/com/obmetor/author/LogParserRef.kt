@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Wraps the bound receiver's parseLog as a JSONObject-to-LogItem function.
  */
-private class LogParserRef(private val receiver: AuthorApi) : (JSONObject) -> LogItem {
+internal class LogParserRef(private val receiver: AuthorApi) : (JSONObject) -> LogItem {
     override fun invoke(p1: JSONObject): LogItem = receiver.parseLog(p1)
 }

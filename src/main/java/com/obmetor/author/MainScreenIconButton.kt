@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Toolbar refresh button; the click handler comes from MainScreenIconButtonOnClick built around
+ * Toolbar refresh button; the click handler comes from MainScreenRefreshAction built around
  * the same view model.
  */
 class MainScreenIconButton(private val vm: AuthorViewModel) {
     @Composable
     operator fun invoke() {
-        IconButton(onClick = MainScreenIconButtonOnClick(vm)) { Icon(Icons.Default.Refresh, "刷新", tint = Color(0xFF6D4C41)) }
+        IconButton(onClick = MainScreenRefreshAction(vm)) { Icon(Icons.Default.Refresh, "刷新", tint = Color(0xFF6D4C41)) }
     }
 }

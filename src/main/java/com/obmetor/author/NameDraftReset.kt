@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class NameDraftReset(
+internal class NameDraftReset(
   private val state: AuthorUiState,
   private val nameDraft: MutableState<String>,
   private val showName: MutableState<Boolean>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only mirrors the checkbox into state; nothing else changes on toggle.
  */
-private class NewAppDialogBindDeviceToggle(
+internal class NewAppDialogBindDeviceToggle(
     private val bindDevice: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) { bindDevice.value = checked }

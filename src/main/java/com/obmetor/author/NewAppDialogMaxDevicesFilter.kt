@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class NewAppDialogMaxDevicesFilter(
+internal class NewAppDialogMaxDevicesFilter(
     private val maxDevices: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class NoteDialogNoteChange(
+internal class NoteDialogNoteChange(
     private val note: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class NoteDialogSaveAction(
+internal class NoteDialogSaveAction(
     private val onSave: (String) -> Unit,
     private val note: MutableState<String>,
 ) : () -> Unit {

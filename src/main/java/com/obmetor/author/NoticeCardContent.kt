@@ -21,37 +21,37 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class NoticeCardContent(
+internal class NoticeCardContent(
     private val notice: NoticeItem,
     private val unread: Boolean,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable override fun invoke(scope: ColumnScope) {
+) {
+    @Composable fun invoke(scope: ColumnScope) {
         Column(Modifier.padding(14.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Unread indicator dot
                 if (unread) {
                     // The dot and its spacer appear together, only for unread notices.
-                    Box(Modifier.size(8.dp).clip(CircleShape).background(aegisDanger))
+                    Box(Modifier.size(8.dp).clip(CircleShape).background(AegisError))
                     Spacer(Modifier.width(7.dp))
                 }
                 // Read notices use semi-bold; unread ones switch to bold.
                 Text(
-                    notice.title, color = aegisText, fontWeight = if (unread) FontWeight.Bold else FontWeight.SemiBold,
+                    notice.title, color = AegisText, fontWeight = if (unread) FontWeight.Bold else FontWeight.SemiBold,
                     fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f),
                 )
                 // Replaces 'T' with a space and keeps 16 characters, which is the date through
                 // minutes for ISO timestamps; shorter strings show whole.
-                Text(notice.createdAt.replace('T',' ').take(16), color = aegisMuted, fontSize = 9.sp)
+                Text(notice.createdAt.replace('T',' ').take(16), color = AegisMuted, fontSize = 9.sp)
             }
             Spacer(Modifier.height(7.dp))
             // The body preview is capped at three lines with an ellipsis.
             Text(
-                notice.content, color = aegisText.copy(alpha = 0.78f), fontSize = 12.sp, lineHeight = 19.sp,
+                notice.content, color = AegisText.copy(alpha = 0.78f), fontSize = 12.sp, lineHeight = 19.sp,
                 maxLines = 3, overflow = TextOverflow.Ellipsis,
             )
             Spacer(Modifier.height(6.dp))
-            Text("点击查看全文 ›", color = aegisAccent, fontSize = 10.sp)
+            Text("点击查看全文 ›", color = AegisAccent, fontSize = 10.sp)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obmetor.author
 
-private object NoticeIdKey : (NoticeItem) -> Any {
+internal object NoticeIdKey : (NoticeItem) -> Any {
     /**
      * The notice id is the list key, so ids must be unique across notices.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Detail gets a local copy already flagged read, so it renders as read at once.
  */
-private class NoticeOpenAction(
+internal class NoticeOpenAction(
     private val vm: AuthorViewModel,
     private val notice: NoticeItem,
     private val detail: MutableState<NoticeItem?>,

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Missing kind defaults to "info", read to false and id to 0.
  */
-private object NoticeParser : (JSONObject) -> NoticeItem {
+internal object NoticeParser : (JSONObject) -> NoticeItem {
     override fun invoke(o: JSONObject) = NoticeItem(o.optInt("id"), o.optString("title"), o.optString("content"), o.optString("kind", "info"), o.optBoolean("read", false), o.optString("created_at"))
 }

@@ -1,6 +1,6 @@
 package com.obmetor.author
 
-private object NoticesContentType : (Any?) -> Any? {
+internal object NoticesContentType : (Any?) -> Any? {
     /**
      * Every item returns null, so all items share one content type.
      */

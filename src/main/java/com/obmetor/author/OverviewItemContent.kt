@@ -33,8 +33,8 @@ internal class OverviewItemContent(
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = aegisTint),
-            border = BorderStroke(1.dp, aegisTintBorder),
+            colors = CardDefaults.cardColors(containerColor = AegisTint),
+            border = BorderStroke(1.dp, AegisTintBorder),
         ) {
             Row(
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
@@ -49,14 +49,14 @@ internal class OverviewItemContent(
                     val currentUser = state.session?.displayName ?: state.session?.username ?: ""
                     Text(
                         text = "${greetingText()}，$currentUser",
-                        color = aegisText,
+                        color = AegisText,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Medium,
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
                         text = greetingTip(),
-                        color = aegisMuted,
+                        color = AegisMuted,
                         fontSize = 11.sp,
                     )
                 }

@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class PasswordErrorReset(
+internal class PasswordErrorReset(
   private val passwordError: MutableState<String>,
   private val emailCode: MutableState<String>,
   private val showPassword: MutableState<Boolean>

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class SettingsItemContent(
+internal class SettingsItemContent(
   private val state: AuthorUiState,
   private val launcher: ManagedActivityResultLauncher<String, Uri?>
 ) {

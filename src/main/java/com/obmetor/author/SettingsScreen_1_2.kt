@@ -33,31 +33,27 @@ internal fun LazyItemScope.AccountSettingsItem(
     var showPassword by showPasswordState
 
     SettingsCard {
-        // The name dialog starts from the current name, or empty when there is no session.
+        // The name dialog starts from the current name, else the username.
         MyMenuRow(
             label = "账户名称",
             value = state.session?.displayName ?: "—",
-            onClick = { nameDraft = state.session?.displayName.orEmpty(); showName = true }
+            onClick = NameDraftReset(state, nameDraftState, showNameState)
         )
-        Divider(color = aegisBorder)
+        Divider(color = AegisBorder)
         // A blank email counts as unbound, the same as a missing one.
         val emailRaw = state.session?.email?.takeIf { it.isNotBlank() }
-        // The bind dialog always opens with empty email and code drafts.
+        // The bind dialog opens with the current email and an empty code.
         MyMenuRow(
             label = "绑定邮箱",
             value = emailRaw ?: "未绑定",
-            onClick = { bindEmailDraft = ""; bindCodeDraft = ""; showBindEmail = true }
+            onClick = BindEmailReset(state, bindEmailDraftState, bindCodeDraftState, showBindEmailState)
         )
-        Divider(color = aegisBorder)
+        Divider(color = AegisBorder)
         // Clears the last error and code so the password dialog never reopens with stale values.
         MyMenuRow(
             label = "修改密码",
             value = "邮箱验证",
-            onClick = {
-                passwordError = ""
-                emailCode = ""
-                showPassword = true
-            }
+            onClick = PasswordErrorReset(passwordErrorState, emailCodeState, showPasswordState)
         )
     }
 }

@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleCardBanAction(
+internal class ToggleCardBanAction(
     private val vm: AuthorViewModel,
     private val card: CardItem,
     private val actionCard: MutableState<CardItem?>
