@@ -5,42 +5,24 @@ import "android.widget.*"
 import "android.provider.Settings"
 import "android.graphics.drawable.BitmapDrawable"
 
-local yemeng = {
-  api = "__API__",
-  appId = "__APP_ID__",
-  appSecret = "__APP_SECRET__", -- 当前接口不要求签名，保留备用
-  wrapKey = "__WRAP_KEY__",
-  version = "__VERSION__",
-}
+local yemeng = { api = "__API__", appId = "__APP_ID__", version = "__VERSION__",
+  appSecret = "__APP_SECRET__", wrapKey = "__WRAP_KEY__" } -- 后两项当前接口未使用
 
--- 原 main.lua 放在这个函数里，验证通过后才运行
+-- 原 main.lua 放进这个函数，验证通过后才运行
 local function yemeng_app_main(...)
 -- __YEMENG_APP_MAIN__
 end
 
 local function yemeng_esc(s) return (tostring(s):gsub('[\\"]', "\\%0")) end
 local function yemeng_jget(s, key)
-  local _, e = tostring(s or ""):find('"' .. key .. '"%s*:%s*')
+  local _, e = s:find('"' .. key .. '"%s*:%s*')
   if not e then return nil end
-  if s:sub(e + 1, e + 1) ~= '"' then return s:match("^[%w%.%-]+", e + 1) end
   local v = s:match('^"(.-)"', e + 1)
-  return v and (v:gsub('\\"', '"'))
-end
-local function yemeng_icon(name)
-  local ok, icon = pcall(function()
-    return BitmapDrawable(loadbitmap(activity.getLuaDir() .. "/src/" .. name))
-  end)
-  return ok and icon or nil
+  if v then return (v:gsub('\\"', '"')) end
+  return s:match("^[%w%.%-]+", e + 1)
 end
 local yemeng_prefs = activity.getSharedPreferences("yemeng_auth", 0)
-local yemeng_device = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)
-if yemeng_device == nil or yemeng_device == "" then
-  yemeng_device = yemeng_prefs.getString("device", "")
-  if yemeng_device == "" then
-    yemeng_device = tostring(os.time()) .. tostring(math.random(100000, 999999))
-    yemeng_prefs.edit().putString("device", yemeng_device).apply()
-  end
-end
+local yemeng_device = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID) or "androlua"
 
 local yemeng_login
 local function yemeng_verify(card)
@@ -56,27 +38,25 @@ local function yemeng_verify(card)
       else
         yemeng_prefs.edit().remove("card").apply()
         yemeng_login("验证失败 [" .. (yemeng_jget(content, "code") or code) .. "]: " ..
-          (yemeng_jget(content, "message") or "无法连接服务器"), true)
+          (yemeng_jget(content, "message") or "无法连接服务器"), "yemeng_error.png")
       end
     end)
 end
 
-yemeng_login = function(message, failed)
+yemeng_login = function(message, icon)
   local input = EditText(activity)
   input.setHint("请输入卡密")
   input.setSingleLine(true)
-  local dialog = AlertDialog.Builder(activity)
-    .setTitle("卡密验证")
+  local dialog = AlertDialog.Builder(activity).setTitle("卡密验证").setView(input).setCancelable(false)
     .setMessage(message or ("当前版本 " .. yemeng.version))
-    .setView(input)
-    .setCancelable(false)
     .setPositiveButton("登录", { onClick = function()
       local card = tostring(input.getText()):match("^%s*(.-)%s*$")
-      if card == "" then yemeng_login("卡密不能为空", true) else yemeng_verify(card) end
+      if card == "" then yemeng_login("卡密不能为空", "yemeng_error.png") else yemeng_verify(card) end
     end })
     .setNegativeButton("退出", { onClick = function() activity.finish() end })
-  local icon = yemeng_icon(failed and "yemeng_error.png" or "yemeng_login.png")
-  if icon then dialog.setIcon(icon) end
+  pcall(function() -- 图标由一键对接放在 src/ 下
+    dialog.setIcon(BitmapDrawable(loadbitmap(activity.getLuaDir() .. "/src/" .. (icon or "yemeng_login.png"))))
+  end)
   dialog.show()
 end
 

@@ -1,9 +1,7 @@
 -- ===== YEMENG_GG_GUARD 神盾卡密验证（一键对接生成，请勿删除本段）=====
 do
-  local api = "__API__"
-  local appId = "__APP_ID__"
-  local appSecret = "__APP_SECRET__" -- 当前接口不要求签名，保留备用
-  local wrapKey = "__WRAP_KEY__"
+  local api, appId = "__API__", "__APP_ID__"
+  local appSecret, wrapKey = "__APP_SECRET__", "__WRAP_KEY__" -- 当前接口未使用
   local version = "__VERSION__"
   local cardPath, devicePath = "/sdcard/km", "/sdcard/imei"
 
@@ -20,46 +18,22 @@ do
     if f then f:write(s) f:close() end
   end
   local function esc(s) return (tostring(s):gsub('[\\"]', "\\%0")) end
-  -- 取 JSON 中第一个 key 的值（字符串或数字/true/false）
-  local function jget(s, key)
+  local function jget(s, key) -- JSON 中第一个 key 的值
     local _, e = s:find('"' .. key .. '"%s*:%s*')
     if not e then return nil end
-    if s:sub(e + 1, e + 1) ~= '"' then return s:match("^[%w%.%-]+", e + 1) end
-    local out, i = {}, e + 2
-    while i <= #s do
-      local c = s:sub(i, i)
-      if c == '"' then break end
-      if c == "\\" then i = i + 1 c = s:sub(i, i) c = ({ n = "\n", t = "\t", r = "\r" })[c] or c end
-      out[#out + 1] = c
-      i = i + 1
-    end
-    return table.concat(out)
+    local v = s:match('^"(.-)"', e + 1)
+    if v then return (v:gsub('\\"', '"')) end
+    return s:match("^[%w%.%-]+", e + 1)
   end
   local function request(path, body)
-    local r = gg.makeRequest(api .. path, body and { ["Content-Type"] = "application/json" } or nil, body)
+    local r = gg.makeRequest(api .. path, { ["Content-Type"] = "application/json" }, body)
     return type(r) == "table" and r.content or ""
   end
 
-  local info = request("/api/v2/client-info?app_id=" .. appId)
-  if jget(info, "app_enabled") == "0" then gg.alert("软件已关闭。") os.exit() end
-  local newVersion = jget(info, "update_version") or ""
-  if jget(info, "force_update") == "1" and newVersion ~= version then
-    gg.alert("发现强制更新：" .. newVersion .. "\n" .. (jget(info, "update_url") or ""))
-    os.exit()
-  end
-  local notice = jget(info, "title")
-  if notice then gg.toast(notice) end
-
   local device = readFile(devicePath)
   if device == "" then
-    local abc = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
-    local t = {}
     math.randomseed(os.time())
-    for i = 1, 20 do
-      local n = math.random(#abc)
-      t[i] = abc:sub(n, n)
-    end
-    device = table.concat(t)
+    device = string.format("gg%d%06d", os.time(), math.random(0, 999999))
     writeFile(devicePath, device)
   end
 

@@ -4,34 +4,18 @@
 yemeng_api='__API__'
 [ -n "$YEMENG_API" ] && yemeng_api=${YEMENG_API%/}
 yemeng_app_id='__APP_ID__'
-yemeng_app_secret='__APP_SECRET__'  # 当前接口不要求签名，保留备用
-yemeng_wrap_key='__WRAP_KEY__'
+yemeng_app_secret='__APP_SECRET__' yemeng_wrap_key='__WRAP_KEY__'  # 当前接口未使用
 yemeng_version='__APP_VERSION__'
 yemeng_card_file=${YEMENG_CARD_FILE:-/sdcard/km}
 yemeng_device_file=${YEMENG_DEVICE_FILE:-/sdcard/imei}
 
-yemeng_info=$(yemeng_http_get "$yemeng_api/api/v2/client-info?app_id=$yemeng_app_id")
-if [ "$(yemeng_json_get "$yemeng_info" app_enabled)" = "0" ]; then
-  echo "软件已关闭。" >&2
-  exit 1
-fi
-yemeng_new=$(yemeng_json_get "$yemeng_info" update_version)
-if [ "$(yemeng_json_get "$yemeng_info" force_update)" = "1" ] && [ "$yemeng_new" != "$yemeng_version" ]; then
-  echo "发现强制更新：$yemeng_new $(yemeng_json_get "$yemeng_info" update_url)" >&2
-  exit 1
-fi
-
-yemeng_device=$(cat "$yemeng_device_file" 2>/dev/null | tr -d ' \t\r\n')
-if [ -z "$yemeng_device" ]; then
-  yemeng_device=$(settings get secure android_id 2>/dev/null | tr -d ' \t\r\n')
-  if [ -z "$yemeng_device" ] || [ "$yemeng_device" = "null" ]; then
-    yemeng_device=$(tr -dc 'A-Za-z0-9' </dev/urandom 2>/dev/null | head -c 20)
-  fi
-  [ -n "$yemeng_device" ] || yemeng_device="sh$(date +%s)$$"
+yemeng_device=$( (cat "$yemeng_device_file" || settings get secure android_id) 2>/dev/null | tr -d ' \t\r\n')
+if [ -z "$yemeng_device" ] || [ "$yemeng_device" = "null" ]; then
+  yemeng_device="sh$(date +%s)$$"
   (printf '%s' "$yemeng_device" >"$yemeng_device_file") 2>/dev/null
 fi
 
-# 卡密来源：环境变量 YEMENG_CARD，其次卡密文件，最后提示输入
+# 卡密：环境变量 YEMENG_CARD > 卡密文件 > 提示输入
 yemeng_card=${YEMENG_CARD:-$(cat "$yemeng_card_file" 2>/dev/null)}
 yemeng_card=$(printf '%s' "$yemeng_card" | tr -d ' \t\r\n')
 if [ -z "$yemeng_card" ]; then
@@ -45,7 +29,7 @@ if [ -z "$yemeng_card" ]; then
 fi
 yemeng_body=$(yemeng_card_body "$yemeng_app_id" "$yemeng_card" "$yemeng_device" "$yemeng_version")
 
-# 参数 --unbind：解绑本设备后退出
+# 参数 --unbind：解绑本设备并退出
 if [ "$1" = "--unbind" ]; then
   yemeng_resp=$(yemeng_http_post "$yemeng_api/api/v2/unbind" "$yemeng_body")
   if yemeng_json_ok "$yemeng_resp"; then echo "解绑成功。" >&2; exit 0; fi
