@@ -494,7 +494,7 @@ object OneClickIntegration {
     }
     while (yemeng_card.empty() || yemeng_card.find_first_not_of(" \t\r\n") == std::string::npos) {
         std::cout << "请输入卡密: ";
-        std::getline(std::cin, yemeng_card);
+        if (!std::getline(std::cin, yemeng_card)) return 1;
         const std::size_t yemeng_begin = yemeng_card.find_first_not_of(" \t\r\n");
         const std::size_t yemeng_end = yemeng_card.find_last_not_of(" \t\r\n");
         if (yemeng_begin == std::string::npos) yemeng_card.clear();
@@ -590,7 +590,7 @@ object OneClickIntegration {
         yemeng_card.clear();
         while (yemeng_card.empty()) {
             std::cout << "请输入卡密: ";
-            std::getline(std::cin, yemeng_card);
+            if (!std::getline(std::cin, yemeng_card)) return 1;
             const std::size_t yemeng_begin = yemeng_card.find_first_not_of(" \t\r\n");
             const std::size_t yemeng_end = yemeng_card.find_last_not_of(" \t\r\n");
             if (yemeng_begin == std::string::npos) yemeng_card.clear();
