@@ -746,7 +746,8 @@ class Handler(BaseHTTPRequestHandler):
                               query={k: v[-1] for k, v in parse_qs(url.query, keep_blank_values=True).items()},
                               raw=self.rfile.read(length) if length > 0 else b"")
         hits = [(m, kind, fn, hit.groups()) for m, rx, kind, fn in ROUTES if (hit := rx.fullmatch(path))]
-        chosen = next((h for h in hits if h[0] == self.command), None)
+        verb = self.command == "POST" and self.headers.get("X-HTTP-Method-Override") or self.command
+        chosen = next((h for h in hits if h[0] == verb), None)
         kind = chosen[1] if chosen else ""
         try:
             need(chosen or not hits, 405, "METHOD_NOT_ALLOWED", "不支持的请求方法")

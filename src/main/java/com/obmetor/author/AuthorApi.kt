@@ -447,7 +447,8 @@ class AuthorApi(private val store: ConfigStore) {
         var connection: HttpURLConnection? = null
         try {
             val conn = (url.openConnection() as HttpURLConnection).apply {
-                requestMethod = method
+                // The JDK's HttpURLConnection (the Robolectric host) rejects PATCH: it goes as POST with an override header.
+                try { requestMethod = method } catch (e: java.net.ProtocolException) { requestMethod = "POST"; setRequestProperty("X-HTTP-Method-Override", method) }
                 connectTimeout = 15000
                 readTimeout = 25000
                 useCaches = false
