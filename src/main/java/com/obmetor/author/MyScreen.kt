@@ -82,6 +82,7 @@ fun MyScreen(state: AuthorUiState, vm: AuthorViewModel) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { with(AuthorItemContent(state)) { Content() } }
         item { MyScreenMetricsItem(state, showUpdateInfo)(this) }
+        item { SettingsCard { MyMenuRow("积分兑换", "10 积分换 15 额度", ShowUpdateInfoAction(showUpdateInfo)) } }
         item { SettingsCardItem(state, showCheckin, showNotices, vm, context)(this) }
     }
     if (showUpdateInfo.value) {

@@ -13,14 +13,14 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /** Runs stubs/server.py on a free port of this machine and collects the email codes it prints. */
-class StubServer : ExternalResource() {
+class StubServer(private vararg val args: String) : ExternalResource() {
     lateinit var url: String
     private lateinit var process: Process
     private val lines = LinkedBlockingQueue<String>()
 
     public override fun before() {
         val port = ServerSocket(0).use { it.localPort }
-        process = ProcessBuilder("python3", "stubs/server.py", "$port").redirectErrorStream(true).start()
+        process = ProcessBuilder(listOf("python3", "stubs/server.py", "$port") + args).redirectErrorStream(true).start()
         thread(isDaemon = true) { process.inputStream.bufferedReader().forEachLine { lines.add(it) } }
         url = "http://127.0.0.1:$port"
         repeat(100) { if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return; Thread.sleep(100) }

@@ -50,7 +50,7 @@ class MineTest : AuthorTest() {
         compose.onNodeWithText("兑换").performClick()
         assertEquals("签到积分不足 10 分", failure())
 
-        compose.onNodeWithText("签到日历").performClick()
+        compose.onNodeWithText("签到日历").performScrollTo().performClick()
         compose.waitForIdle()
         await("calendar") { it.checkin != null }
         compose.onNodeWithText("签到").performClick()
@@ -79,7 +79,7 @@ class MineTest : AuthorTest() {
     fun notices() {
         open("我的")
         compose.onNodeWithText("1 条未读 ›").assertExists()
-        compose.onNodeWithText("消息通知").performClick()
+        compose.onNodeWithText("消息通知").performScrollTo().performClick()
         await("notices") { it.notices.size == 2 }
         compose.onNodeWithText("欢迎加入").performClick()
         await("read") { it.session?.unreadNotices == 0 }
