@@ -4,8 +4,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Divider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 
 /**
  * Dialog flags and drafts are hoisted state from the caller. Each row sets up its drafts before it
@@ -23,15 +21,6 @@ internal fun LazyItemScope.AccountSettingsItem(
     emailCodeState: MutableState<String>,
     showPasswordState: MutableState<Boolean>,
 ) {
-    var nameDraft by nameDraftState
-    var showName by showNameState
-    var bindEmailDraft by bindEmailDraftState
-    var bindCodeDraft by bindCodeDraftState
-    var showBindEmail by showBindEmailState
-    var passwordError by passwordErrorState
-    var emailCode by emailCodeState
-    var showPassword by showPasswordState
-
     SettingsCard {
         // The name dialog starts from the current name, else the username.
         MyMenuRow(
