@@ -615,7 +615,10 @@ def devices_list(req):
 def device_status(allowed, status):
     def apply(req, dev):
         need(not allowed or dev["status"] in allowed, 400, "BAD_STATE", f"设备当前状态为 {dev['status']}，无法执行此操作")
-        dev["status"] = status
+        if status == "banned" and dev["status"] != "banned":
+            dev["before_ban"] = dev["status"]
+        # Unbanning gives back the status that the device had before the ban.
+        dev["status"] = dev.pop("before_ban", status) if status == "active" else status
         return device_json(dev)
     return apply
 

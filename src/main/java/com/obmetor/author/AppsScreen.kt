@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -213,15 +214,17 @@ fun VariableEditorDialog(vm: AuthorViewModel, app: AuthorApp, variable: Variable
 
 @Composable
 fun CardSettings(vm: AuthorViewModel, app: AuthorApp) {
-    val maxDevices = remember(app) { mutableStateOf(app.maxDevices.toString()) }
-    val cooldown = remember(app) { mutableStateOf(app.unbindCooldownHours.toString()) }
-    val heartbeat = remember(app) { mutableStateOf(app.heartbeatInterval.toString()) }
-    val heartbeatEnabled = remember(app) { mutableStateOf(app.heartbeatEnabled) }
-    val deviceMode = remember(app) { mutableStateOf(app.deviceMode) }
-    val selfUnbind = remember(app) { mutableStateOf(app.selfUnbind) }
-    val webUnbind = remember(app) { mutableStateOf(app.webUnbind) }
-    val pauseBan = remember(app) { mutableStateOf(app.pauseOnCardBan) }
-    val pauseDisabled = remember(app) { mutableStateOf(app.pauseOnAppDisabled) }
+    // Typed values outlive scrolling, and saving the other section; new values from the server replace them.
+    val saved = with(app) { listOf(id, maxDevices, unbindCooldownHours, heartbeatInterval, heartbeatEnabled, deviceMode, selfUnbind, webUnbind, pauseOnCardBan, pauseOnAppDisabled) }
+    val maxDevices = rememberSaveable(saved) { mutableStateOf(app.maxDevices.toString()) }
+    val cooldown = rememberSaveable(saved) { mutableStateOf(app.unbindCooldownHours.toString()) }
+    val heartbeat = rememberSaveable(saved) { mutableStateOf(app.heartbeatInterval.toString()) }
+    val heartbeatEnabled = rememberSaveable(saved) { mutableStateOf(app.heartbeatEnabled) }
+    val deviceMode = rememberSaveable(saved) { mutableStateOf(app.deviceMode) }
+    val selfUnbind = rememberSaveable(saved) { mutableStateOf(app.selfUnbind) }
+    val webUnbind = rememberSaveable(saved) { mutableStateOf(app.webUnbind) }
+    val pauseBan = rememberSaveable(saved) { mutableStateOf(app.pauseOnCardBan) }
+    val pauseDisabled = rememberSaveable(saved) { mutableStateOf(app.pauseOnAppDisabled) }
     Section("卡密与设备") {
         Field(maxDevices, "最多设备数", CardSettingsMaxDevicesFilter(maxDevices))
         Field(cooldown, "解绑冷却（小时）") { cooldown.value = it.filter(Char::isDigit) }
@@ -242,10 +245,11 @@ fun CardSettings(vm: AuthorViewModel, app: AuthorApp) {
 
 @Composable
 fun UpdateSettings(vm: AuthorViewModel, app: AuthorApp) {
-    val force = remember(app) { mutableStateOf(app.forceUpdate) }
-    val version = remember(app) { mutableStateOf(app.updateVersion) }
-    val url = remember(app) { mutableStateOf(app.updateUrl) }
-    val note = remember(app) { mutableStateOf(app.updateNote) }
+    val saved = with(app) { listOf(id, forceUpdate, updateVersion, updateUrl, updateNote) }
+    val force = rememberSaveable(saved) { mutableStateOf(app.forceUpdate) }
+    val version = rememberSaveable(saved) { mutableStateOf(app.updateVersion) }
+    val url = rememberSaveable(saved) { mutableStateOf(app.updateUrl) }
+    val note = rememberSaveable(saved) { mutableStateOf(app.updateNote) }
     Section("更新设置") {
         SwitchRow("强制更新", force.value, UpdateSettingsForceChanged(force))
         Field(version, "最新版本", UpdateSettingsVersionChanged(version))

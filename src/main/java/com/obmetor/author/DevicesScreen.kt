@@ -76,7 +76,7 @@ fun LogsScreen(state: AuthorUiState, vm: AuthorViewModel) {
         AlertDialog(
             onDismissRequest = { confirmClear.value = false },
             title = { Text("清空日志") },
-            text = { Text("确定清空当前筛选的日志吗？") },
+            text = { Text("确定清空全部应用的所有日志吗？此操作不受当前筛选限制。") },
             confirmButton = { TextButton(onClick = { confirmClear.value = false; vm.clearLogs() }) { Text("清空", color = AegisError) } },
             dismissButton = { TextButton(onClick = { confirmClear.value = false }) { Text("取消") } },
         )

@@ -78,6 +78,7 @@ fun MyScreen(state: AuthorUiState, vm: AuthorViewModel) {
     val showCheckin = remember { mutableStateOf(false) }
     val showNotices = remember { mutableStateOf(false) }
     val detail = remember { mutableStateOf<NoticeItem?>(null) }
+    LaunchedEffect(Unit) { vm.loadCheckin() }
     LaunchedEffect(state.openNotices) { if (state.openNotices) { MyScreenShowNotices(showNotices)(); vm.consumeNoticesOpen() } }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { with(AuthorItemContent(state)) { Content() } }

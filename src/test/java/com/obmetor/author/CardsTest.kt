@@ -2,6 +2,7 @@ package com.obmetor.author
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -21,7 +22,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -202,6 +208,19 @@ class CardsTest : AuthorTest() {
     /** Job 25: the batch history lists the batches and deletes one only after confirming. */
     @Test
     fun batchHistory() {
+        // HttpURLConnection asks the proxy selector on the calling thread; Android refuses network
+        // I/O on the main thread, so the listings must be fetched off it.
+        val onMain = mutableListOf<String>()
+        val proxies = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy.NO_PROXY).also { if (Looper.myLooper() == Looper.getMainLooper()) onMain += uri.path }
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = Unit
+        })
+        try { history() } finally { ProxySelector.setDefault(proxies) }
+        assertEquals(emptyList<String>(), onMain)
+    }
+
+    private fun history() {
         val (demo) = openCards("Demo")
         generate(demo.appId, 2)
         generate(demo.appId, 3)

@@ -68,6 +68,9 @@ class DevicesLogsTest : AuthorTest() {
         await("unbanned") { it.devices.single().status == "active" }
         assertEquals("设备已解绑", menu("解绑"))
         await("unbound") { it.devices.single().status == "unbound" }
+        menu("封禁")
+        menu("解封")
+        await("unbound again") { it.devices.single().status == "unbound" }
 
         compose.onNodeWithText("⋯").performClick()
         compose.onNodeWithText("删除").performClick()
@@ -97,6 +100,7 @@ class DevicesLogsTest : AuthorTest() {
         await("all apps, failures") { s -> s.logAppId == null && s.logs.size == 2 && s.logs.none { it.ok } }
 
         compose.onNodeWithText("清空日志").performClick()
+        compose.onNodeWithText("确定清空全部应用的所有日志吗？此操作不受当前筛选限制。").assertExists()
         compose.onNodeWithText("清空").performClick()
         assertEquals("日志已清空", done())
         assertEquals(emptyList<LogItem>(), state.logs)

@@ -72,6 +72,16 @@ class MineTest : AuthorTest() {
         val intent = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://site.example", intent.dataString)
+
+        // After a new sign-in the row shows the month's check-ins without the calendar opened.
+        compose.runOnUiThread { vm.logout() }
+        await("signed out") { it.session == null }
+        compose.runOnUiThread { vm.login("alice", "password-123") }
+        await("signed in") { it.session != null && !it.busy }
+        compose.onNodeWithText("我的").performClick()
+        compose.waitForIdle()
+        await("check-in") { it.checkin != null }
+        compose.onNodeWithText("本月 1 天 ›").performScrollTo().assertExists()
     }
 
     /** Job 30: the list from the menu row, opening one marks it read; requestNotices opens the list. */
