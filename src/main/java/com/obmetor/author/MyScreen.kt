@@ -96,7 +96,6 @@ fun MyScreen(state: AuthorUiState, vm: AuthorViewModel) {
         )
     }
     if (showCheckin.value) {
-        LaunchedEffect(Unit) { vm.loadCheckin() }
         val checkin = state.checkin
         AlertDialog(
             onDismissRequest = { showCheckin.value = false },
