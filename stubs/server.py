@@ -623,7 +623,7 @@ def device_status(allowed, status):
     return apply
 
 for _method, _suffix, _apply in (
-        ("POST", "", device_status(None, "banned")),
+        ("POST", "/ban", device_status(None, "banned")),
         ("POST", "/unban", device_status(("banned",), "active")),
         ("POST", "/unbind", device_status(("active",), "unbound")),
         ("PATCH", "", lambda req, d: d.update(note=text(req.body, "note")) or device_json(d)),

@@ -397,7 +397,7 @@ class AuthorApi(private val store: ConfigStore) {
     }
 
     suspend fun banDevice(deviceId: Int) = withContext(Dispatchers.IO) {
-        request("POST", "/admin/api/devices/$deviceId", JSONObject())
+        request("POST", "/admin/api/devices/$deviceId/ban", JSONObject())
         Unit
     }
 

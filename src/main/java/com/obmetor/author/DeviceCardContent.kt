@@ -88,12 +88,10 @@ internal fun ColumnScope.deviceCardContent(
                     onDismissRequest = { actionDevice.value = null },
                 ) {
                     if (device.status == "active") {
-                        // Unlike the other items, this one sets actionDevice back to this device
-                        // instead of clearing it.
                         DropdownMenuItem(
                             text = { Text("修改备注", color = AegisText) },
                             onClick = {
-                                actionDevice.value = device
+                                actionDevice.value = null
                                 vm.openEdit { it.deviceId == device.deviceId }
                             },
                         )

@@ -110,7 +110,7 @@ object OneClickIntegration {
          * it, so a missing asset also blocks a .sh result.
          */
         val header = try {
-            context.assets.open("yemeng_all.h").readBytes()
+            context.assets.open("yemeng_all.h").use { it.readBytes() }
         } catch (e: Exception) {
             return Result(ByteArray(0), 0, errors + "缺少 yemeng_all.h 资源")
         }

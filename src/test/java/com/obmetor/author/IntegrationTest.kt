@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -82,6 +83,11 @@ class IntegrationTest : AuthorTest() {
         compose.onNodeWithText("message 可直接展示给用户", substring = true).assertExists()
 
         val downloads = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
+        val saved = File(downloads, "神盾认证对接文档.md").apply { mkdirs() }
+        compose.onNodeWithText("下载").performClick()
+        compose.onNodeWithText("文档").performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败"))
+        saved.delete()
         compose.onNodeWithText("下载").performClick()
         compose.onNodeWithText("文档").performClick()
         val manual = context.assets.open("yemeng_manual.md").readBytes().decodeToString()
