@@ -74,7 +74,7 @@ fun AuthorAvatar(filePath: String, size: Dp, onClick: (() -> Unit)? = null, onAv
 @Composable
 fun MyScreen(state: AuthorUiState, vm: AuthorViewModel) {
     val context = LocalContext.current
-    val showUpdateInfo = remember { mutableStateOf(false) }
+    val showRedeem = remember { mutableStateOf(false) }
     val showCheckin = remember { mutableStateOf(false) }
     val showNotices = remember { mutableStateOf(false) }
     val detail = remember { mutableStateOf<NoticeItem?>(null) }
@@ -82,17 +82,17 @@ fun MyScreen(state: AuthorUiState, vm: AuthorViewModel) {
     LaunchedEffect(state.openNotices) { if (state.openNotices) { MyScreenShowNotices(showNotices)(); vm.consumeNoticesOpen() } }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { with(AuthorItemContent(state)) { Content() } }
-        item { MyScreenMetricsItem(state, showUpdateInfo)(this) }
-        item { SettingsCard { MyMenuRow("积分兑换", "10 积分换 15 额度", ShowUpdateInfoAction(showUpdateInfo)) } }
+        item { MyScreenMetricsItem(state, showRedeem)(this) }
+        item { SettingsCard { MyMenuRow("积分兑换", "10 积分换 15 额度", ShowRedeemAction(showRedeem)) } }
         item { SettingsCardItem(state, showCheckin, showNotices, vm, context)(this) }
     }
-    if (showUpdateInfo.value) {
+    if (showRedeem.value) {
         AlertDialog(
-            onDismissRequest = MyScreenHideUpdateInfo(showUpdateInfo),
+            onDismissRequest = MyScreenHideRedeem(showRedeem),
             title = { Text("积分兑换") },
             text = { Text("当前积分 ${state.session?.checkinPoints ?: 0}，10 积分可兑换 15 卡密额度。") },
-            confirmButton = { TextButton(onClick = RedeemPointsAction(vm, showUpdateInfo)) { Text("兑换") } },
-            dismissButton = { TextButton(onClick = MyScreenHideUpdateInfo(showUpdateInfo)) { Text("取消") } },
+            confirmButton = { TextButton(onClick = RedeemPointsAction(vm, showRedeem)) { Text("兑换") } },
+            dismissButton = { TextButton(onClick = MyScreenHideRedeem(showRedeem)) { Text("取消") } },
         )
     }
     if (showCheckin.value) {

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Implements () -> Unit so it can be passed as a plain click callback.
  */
-class ShowUpdateInfoAction(private val showUpdateInfoDelegate: MutableState<Boolean>) : () -> Unit {
+class ShowRedeemAction(private val showRedeem: MutableState<Boolean>) : () -> Unit {
 	override fun invoke() {
-		showUpdateInfoDelegate.value = true
+		showRedeem.value = true
 	}
 }

@@ -2,7 +2,7 @@ package com.obmetor.author
 
 import androidx.compose.runtime.MutableState
 
-internal class MyScreenMetricsAction1(private val state: MutableState<Boolean>) : Function0<Unit> {
+internal class MyScreenShowRedeem(private val state: MutableState<Boolean>) : Function0<Unit> {
     /**
      * Only ever sets the flag to true. RedeemPointsAction sets it back to false.
      */
