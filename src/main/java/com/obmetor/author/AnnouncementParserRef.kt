@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Wraps the bound receiver's parseAnnouncement as a JSONObject-to-AnnouncementItem function.
  */
 internal class AnnouncementParserRef(private val receiver: AuthorApi) : (JSONObject) -> AnnouncementItem {
-    override fun invoke(p1: JSONObject): AnnouncementItem = receiver.parseAnnouncement(p1)
+    override fun invoke(json: JSONObject): AnnouncementItem = receiver.parseAnnouncement(json)
 }

@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Wraps the bound receiver's parseApp as a JSONObject-to-AuthorApp function.
  */
 internal class AppParserRef(private val receiver: AuthorApi) : (JSONObject) -> AuthorApp {
-    override fun invoke(p1: JSONObject): AuthorApp = receiver.parseApp(p1)
+    override fun invoke(json: JSONObject): AuthorApp = receiver.parseApp(json)
 }

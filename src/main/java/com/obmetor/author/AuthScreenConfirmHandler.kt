@@ -9,6 +9,6 @@ internal class AuthScreenConfirmHandler(
     private val confirm: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-                                    confirm.value = it
+        confirm.value = it
     }
 }

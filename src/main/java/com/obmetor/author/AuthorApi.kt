@@ -2,6 +2,7 @@ package com.obmetor.author
 
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.ProtocolException
 import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
@@ -448,7 +449,7 @@ class AuthorApi(private val store: ConfigStore) {
         try {
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 // The JDK's HttpURLConnection (the Robolectric host) rejects PATCH: it goes as POST with an override header.
-                try { requestMethod = method } catch (e: java.net.ProtocolException) { requestMethod = "POST"; setRequestProperty("X-HTTP-Method-Override", method) }
+                try { requestMethod = method } catch (e: ProtocolException) { requestMethod = "POST"; setRequestProperty("X-HTTP-Method-Override", method) }
                 connectTimeout = 15000
                 readTimeout = 25000
                 useCaches = false

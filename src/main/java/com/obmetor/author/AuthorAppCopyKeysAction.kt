@@ -9,8 +9,8 @@ internal class AuthorAppCopyKeysAction(
     private val state: State<AuthorUiState>,
 ) : () -> Unit {
     override fun invoke() {
-                // Puts one key per line with no trailing newline, so the pasted text splits
-                // cleanly.
-                clipboard.setText(AnnotatedString(state.value.generatedKeys.joinToString("\n")))
+        // Puts one key per line with no trailing newline, so the pasted text splits
+        // cleanly.
+        clipboard.setText(AnnotatedString(state.value.generatedKeys.joinToString("\n")))
     }
 }

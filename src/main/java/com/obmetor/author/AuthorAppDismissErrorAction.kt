@@ -7,6 +7,6 @@ internal class AuthorAppDismissErrorAction(
     private val viewModel: AuthorViewModel,
 ) : () -> Unit {
     override fun invoke() {
-                viewModel.dismissError()
+        viewModel.dismissError()
     }
 }

@@ -7,6 +7,6 @@ internal class AuthorAppDismissMessageAction(
      * Click handler that passes message dismissal straight to the view model.
      */
     override fun invoke() {
-                viewModel.dismissMessage()
+        viewModel.dismissMessage()
     }
 }

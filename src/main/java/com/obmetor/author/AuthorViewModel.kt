@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -425,7 +426,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch {
             // The flag clears 700 ms after the load starts, whatever the load's state, so another
             // refresh may begin while that load is still running.
-            kotlinx.coroutines.delay(700)
+            delay(700)
             _ui.update { it.copy(refreshing = false) }
         }
     }

@@ -6,7 +6,7 @@ internal class BatchHistoryCancelDeleteAction(
     private val pendingDelete: MutableState<BatchItem?>,
 ) : () -> Unit {
     override fun invoke() {
-                // Drops the pending batch without deleting anything.
-                pendingDelete.value = null
+        // Drops the pending batch without deleting anything.
+        pendingDelete.value = null
     }
 }

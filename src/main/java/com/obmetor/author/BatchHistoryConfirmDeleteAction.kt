@@ -9,9 +9,9 @@ internal class BatchHistoryConfirmDeleteAction(
     private val pendingDelete: MutableState<BatchItem?>,
 ) : () -> Unit {
     override fun invoke() {
-                // Clears the pending selection before asking the view model to delete this batch
-                // number.
-                pendingDelete.value = null
-                        vm.deleteBatch(appId, batch.batchNo)
+        // Clears the pending selection before asking the view model to delete this batch
+        // number.
+        pendingDelete.value = null
+        vm.deleteBatch(appId, batch.batchNo)
     }
 }

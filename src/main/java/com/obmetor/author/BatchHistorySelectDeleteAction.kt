@@ -7,8 +7,8 @@ internal class BatchHistorySelectDeleteAction(
     private val pendingDelete: MutableState<BatchItem?>,
 ) : () -> Unit {
     override fun invoke() {
-                                        // Only marks the batch as pending; nothing is deleted
-                                        // until confirmed.
-                                        pendingDelete.value = batch
+        // Only marks the batch as pending; nothing is deleted
+        // until confirmed.
+        pendingDelete.value = batch
     }
 }

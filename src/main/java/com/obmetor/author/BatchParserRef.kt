@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Wraps the bound receiver's parseBatch as a JSONObject-to-BatchItem function.
  */
 internal class BatchParserRef(private val receiver: AuthorApi) : (JSONObject) -> BatchItem {
-    override fun invoke(p1: JSONObject): BatchItem = receiver.parseBatch(p1)
+    override fun invoke(json: JSONObject): BatchItem = receiver.parseBatch(json)
 }

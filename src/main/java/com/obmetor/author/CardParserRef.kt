@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Wraps the bound receiver's parseCard as a JSONObject-to-CardItem function.
  */
 internal class CardParserRef(private val receiver: AuthorApi) : (JSONObject) -> CardItem {
-    override fun invoke(p1: JSONObject): CardItem = receiver.parseCard(p1)
+    override fun invoke(json: JSONObject): CardItem = receiver.parseCard(json)
 }

@@ -4,8 +4,8 @@ internal class CardRowActiveAction(
     private val onStatus: (String) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-                                                                // Passes the literal status "active"; the callback
-                                                                // gets no other data.
-                                                                onStatus("active")
+        // Passes the literal status "active"; the callback
+        // gets no other data.
+        onStatus("active")
     }
 }

@@ -6,8 +6,8 @@ internal class CardSettingsDeviceModeOriginalAction(
     private val deviceMode: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-                                                                        // The other device mode literal, saved as
-                                                                        // device_mode without any check.
-                                                                        deviceMode.value = "original"
+        // The other device mode literal, saved as
+        // device_mode without any check.
+        deviceMode.value = "original"
     }
 }

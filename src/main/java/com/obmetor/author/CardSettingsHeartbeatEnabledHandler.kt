@@ -6,7 +6,7 @@ internal class CardSettingsHeartbeatEnabledHandler(
     private val heartbeatEnabled: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-                                // Only updates local state; it is sent as 1 or 0 on save.
-                                heartbeatEnabled.value = it
+        // Only updates local state; it is sent as 1 or 0 on save.
+        heartbeatEnabled.value = it
     }
 }

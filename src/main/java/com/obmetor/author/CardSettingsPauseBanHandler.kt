@@ -6,8 +6,8 @@ internal class CardSettingsPauseBanHandler(
     private val pauseBan: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-                                        // Only updates local state; saved as pause_on_card_ban, 1
-                                        // when on.
-                                        pauseBan.value = it
+        // Only updates local state; saved as pause_on_card_ban, 1
+        // when on.
+        pauseBan.value = it
     }
 }

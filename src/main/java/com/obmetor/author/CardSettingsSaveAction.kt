@@ -16,19 +16,19 @@ internal class CardSettingsSaveAction(
     private val pauseDisabled: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-                // Text that is empty or does not fit in an Int keeps the app's current value, so a
-                // blank max devices field sends app.maxDevices. Booleans go as 1 or 0, and device
-                // mode is sent unchanged.
-                vm.saveAppSettings(app.id, mapOf(
-                        "max_devices" to (maxDevices.value.toIntOrNull() ?: app.maxDevices),
-                        "unbind_cooldown_hours" to (cooldown.value.toIntOrNull() ?: app.unbindCooldownHours),
-                        "heartbeat_interval" to (heartbeat.value.toIntOrNull() ?: app.heartbeatInterval),
-                        "heartbeat_enabled" to (if (heartbeatEnabled.value) 1 else 0),
-                        "device_mode" to deviceMode.value,
-                        "self_unbind" to (if (selfUnbind.value) 1 else 0),
-                        "web_unbind" to (if (webUnbind.value) 1 else 0),
-                        "pause_on_card_ban" to (if (pauseBan.value) 1 else 0),
-                        "pause_on_app_disabled" to (if (pauseDisabled.value) 1 else 0),
-                    ))
+        // Text that is empty or does not fit in an Int keeps the app's current value, so a
+        // blank max devices field sends app.maxDevices. Booleans go as 1 or 0, and device
+        // mode is sent unchanged.
+        vm.saveAppSettings(app.id, mapOf(
+            "max_devices" to (maxDevices.value.toIntOrNull() ?: app.maxDevices),
+            "unbind_cooldown_hours" to (cooldown.value.toIntOrNull() ?: app.unbindCooldownHours),
+            "heartbeat_interval" to (heartbeat.value.toIntOrNull() ?: app.heartbeatInterval),
+            "heartbeat_enabled" to (if (heartbeatEnabled.value) 1 else 0),
+            "device_mode" to deviceMode.value,
+            "self_unbind" to (if (selfUnbind.value) 1 else 0),
+            "web_unbind" to (if (webUnbind.value) 1 else 0),
+            "pause_on_card_ban" to (if (pauseBan.value) 1 else 0),
+            "pause_on_app_disabled" to (if (pauseDisabled.value) 1 else 0),
+        ))
     }
 }

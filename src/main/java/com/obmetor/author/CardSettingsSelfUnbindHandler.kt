@@ -6,8 +6,8 @@ internal class CardSettingsSelfUnbindHandler(
     private val selfUnbind: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-                                                                                                                                // Only updates local state; saving sends it as 1 or
-                                                                                                                                // 0 under self_unbind.
-                                                                                                                                selfUnbind.value = it
+        // Only updates local state; saving sends it as 1 or
+        // 0 under self_unbind.
+        selfUnbind.value = it
     }
 }

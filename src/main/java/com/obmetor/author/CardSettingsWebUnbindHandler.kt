@@ -6,8 +6,8 @@ internal class CardSettingsWebUnbindHandler(
     private val webUnbind: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-                                                                                // Only updates local state; saved as web_unbind with
-                                                                                // value 1 or 0.
-                                                                                webUnbind.value = it
+        // Only updates local state; saved as web_unbind with
+        // value 1 or 0.
+        webUnbind.value = it
     }
 }

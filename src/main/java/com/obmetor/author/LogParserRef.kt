@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Wraps the bound receiver's parseLog as a JSONObject-to-LogItem function.
  */
 internal class LogParserRef(private val receiver: AuthorApi) : (JSONObject) -> LogItem {
-    override fun invoke(p1: JSONObject): LogItem = receiver.parseLog(p1)
+    override fun invoke(json: JSONObject): LogItem = receiver.parseLog(json)
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class SettingsScreenConfirmPasswordChanged(private val confirmPassword: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                    confirmPassword.value = text
+        confirmPassword.value = text
     }
 }

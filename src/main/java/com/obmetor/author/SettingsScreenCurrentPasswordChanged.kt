@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class SettingsScreenCurrentPasswordChanged(private val currentPassword: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                    currentPassword.value = text
+        currentPassword.value = text
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class SettingsScreenEmailCodeChanged(private val emailCode: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                // Only digits, at most six of them.
-                emailCode.value = text.filter { it.isDigit() }.take(6)
+        // Only digits, at most six of them.
+        emailCode.value = text.filter { it.isDigit() }.take(6)
     }
 }

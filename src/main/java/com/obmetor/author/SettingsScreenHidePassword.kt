@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class SettingsScreenHidePassword(private val showPassword: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
-            showPassword.value = false
+        showPassword.value = false
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class SettingsScreenNewPasswordChanged(private val newPassword: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                    newPassword.value = text
+        newPassword.value = text
     }
 }

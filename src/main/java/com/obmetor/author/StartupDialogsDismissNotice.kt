@@ -5,6 +5,6 @@ package com.obmetor.author
  */
 internal class StartupDialogsDismissNotice(private val vm: AuthorViewModel) : Function0<Unit> {
     override fun invoke() {
-                    vm.dismissStartupNotice()
+        vm.dismissStartupNotice()
     }
 }

@@ -5,6 +5,6 @@ package com.obmetor.author
  */
 internal class StartupDialogsDismissUpdate(private val vm: AuthorViewModel) : Function0<Unit> {
     override fun invoke() {
-                            vm.dismissUpdate()
+        vm.dismissUpdate()
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class UpdateSettingsForceChanged(private val force: MutableState<Boolean>) : Function1<Boolean, Unit> {
     override fun invoke(checked: Boolean) {
-                force.value = checked
+        force.value = checked
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class UpdateSettingsNoteChanged(private val note: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                note.value = text
+        note.value = text
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class UpdateSettingsUrlChanged(private val url: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                url.value = text
+        url.value = text
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class UpdateSettingsVersionChanged(private val version: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                version.value = text
+        version.value = text
     }
 }

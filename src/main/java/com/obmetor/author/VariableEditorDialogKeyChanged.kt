@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class VariableEditorDialogKeyChanged(private val key: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                // Keys keep only ASCII letters, at most 64 of them.
-                key.value = text.filter { it in 'A'..'Z' || it in 'a'..'z' }.take(64)
+        // Keys keep only ASCII letters, at most 64 of them.
+        key.value = text.filter { it in 'A'..'Z' || it in 'a'..'z' }.take(64)
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class VariableEditorDialogValueChanged(private val value: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-                value.value = text
+        value.value = text
     }
 }
