@@ -33,7 +33,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
         if (_ui.value.session == null) return
         _ui.update { it.copy(tab = index, error = null) }
         when (index) {
-            // Only indices 0 to 4 load data. Any other index still becomes mainTab but fetches
+            // Only indices 0 to 4 load data. Any other index still becomes the tab but fetches
             // nothing.
             0 -> loadStats(); 1 -> loadApps(); 2 -> loadCards(); 3 -> loadDevices(); 4 -> loadLogs()
         }
@@ -47,7 +47,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
 
     fun sendBindEmailCode(email: String) {
         viewModelScope.launch {
-            // dialogLoading is cleared on both success and failure, so the dialog never stays
+            // busy is cleared on both success and failure, so the dialog never stays
             // busy.
             _ui.update { it.copy(busy = true, error = null) }
             try {
@@ -303,7 +303,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
                 val c = api.checkin(month)
                 _ui.update { it.copy(checkin = c) }
             } catch (e: Exception) {
-                // Unlike the other actions, this leaves loading untouched and does not clear an
+                // Unlike the other actions, this leaves busy untouched and does not clear an
                 // earlier error first.
                 _ui.update { it.copy(error = friendly(e)) }
             }
@@ -500,7 +500,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
 
     fun deleteApp(appId: Int, confirmName: String) { viewModelScope.launch {
         // Deleting clears the active app and its cards and variables before the list and stats are
-        // reloaded. Any failure resets saving and keeps the current state, with the error shown.
+        // reloaded. Any failure resets busy and keeps the current state, with the error shown.
         _ui.update { it.copy(busy = true, error = null) }; try { api.deleteApp(appId, confirmName); _ui.update { it.copy(busy = false, selectedAppDetail = null, cards = emptyList(), detailVariables = emptyList(), message = "应用已删除") }; loadApps(); loadStats() } catch (e: Exception) { _ui.update { it.copy(busy = false, error = friendly(e)) } }
     } }
     /**
@@ -570,7 +570,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
                 // and the selection show its state after rotation.
                 val refreshed = api.app(appId)
                 // Only the list entry with a matching id is replaced. If none matches, the list
-                // stays as it is, while selectedApp still becomes the refreshed app.
+                // stays as it is, while selectedAppDetail still becomes the refreshed app.
                 _ui.update {
                     it.copy(
                         busy = false,
@@ -580,7 +580,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
                     )
                 }
             } catch (e: Exception) {
-                // On failure, apps, selectedApp and message are left as they were. Only isSaving
+                // On failure, apps, selectedAppDetail and message are left as they were. Only busy
                 // is reset and error is set.
                 _ui.update { it.copy(busy = false, error = friendly(e)) }
             }
@@ -670,7 +670,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
             try {
                 val keys = api.generateCards(appId, kind, durationDays, totalCount, quantity, maxDevices, note, cardLength, cardPrefix, cardCharset, customCard, cardLevel)
                 // Every generated key is listed one per line in the notice and kept in
-                // createdCards. selectedAppId moves to the app the cards belong to.
+                // generatedKeys. selectedAppId moves to the app the cards belong to.
                 _ui.update { it.copy(selectedAppId = appId, busy = false, message = "已生成 ${keys.size} 张卡密\n${keys.joinToString("\n")}", generatedKeys = keys) }
                 loadCards()
                 loadStats()
@@ -730,8 +730,8 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /**
-     * Unlike the mutations, this neither sets mutating nor clears message. A failure only sets
-     * message and keeps the previous batches.
+     * Unlike the mutations, this neither sets busy nor clears error. A failure only sets
+     * error and keeps the previous batches.
      */
     fun loadBatches(appId: String?) {
         viewModelScope.launch {
@@ -923,7 +923,7 @@ class AuthorViewModel(application: Application) : AndroidViewModel(application) 
             api.baseUrl = base
             val cookie = store.cookie
             // A blank cookie means there is no stored login, so me() is skipped and the UI leaves
-            // loading with no session.
+            // booting with no session.
             if (cookie.isBlank()) {
                 _ui.update { it.copy(booting = false, baseUrl = base) }
                 return@launch

@@ -277,11 +277,10 @@ object OneClickIntegration {
 
     /**
      * Works like buildJavaZip, but wraps the root main.lua with a template and adds five icons
-     * under src/. The errors list is never added to, so success returns an empty list.
+     * under src/. Success returns an empty message list.
      */
     @Throws(IOException::class)
     fun buildAlp(context: Context, app: AuthorApp, uri: Uri): Result {
-        val errors = mutableListOf<String>()
         val bytes = (try {
             context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
         } catch (e: Exception) {
@@ -354,7 +353,7 @@ object OneClickIntegration {
                 zip.closeEntry()
             }
         }
-        return Result(output.toByteArray(), 1, errors)
+        return Result(output.toByteArray(), 1, emptyList())
     }
 
     /**
